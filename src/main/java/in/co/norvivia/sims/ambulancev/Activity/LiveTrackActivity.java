@@ -179,6 +179,8 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
     }
 
     public void MoveActivity() {
+        startActivity(new Intent(LiveTrackActivity.this, SplashActivity.class));
+        finish();
     }
 
     public void Caller() {

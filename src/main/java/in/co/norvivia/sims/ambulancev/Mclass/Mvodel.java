@@ -75,10 +75,13 @@ public class Mvodel {
             rs.moveToFirst();
             rs.getString(2);
         }
-        // bookby, userid, selfothers and featurebooking are sent as fixed values. The coordinates
-        // are doubles appended without encoding, for example 12.5 becomes "12.5".
+        // bookby, userid, selfothers and featurebooking are sent as fixed values, then every field
+        // of the form. The coordinates are doubles appended without encoding, for example 12.5
+        // becomes "12.5".
         String rtndata = obf.GetdataFromURL("cmd=bookampbulance" + "&bookby=Mobile&userid=1&selfothers=Others&featurebooking=No&featurenote=&featuretime=&" +
                 "crappid="+enc(crappid)+"&emergencyaddress="+enc(saddress)+"&contactno="+enc(callfrom)+"&conscious="+enc(conscious)+"&"
+                +"name="+enc(name)+"&age="+enc(age)+"&gender="+enc(gender)+"&emergency="+enc(emergency)+"&peoplehurt="+enc(peoplehurt)
+                +"&breath="+enc(breath)+"&area="+enc(sarea)+"&city="+enc(city)+"&"
         +"lat="+lat+"&lng="+lng+"&book_lat="+book_lat+"&book_lng="+book_lng);
         return rtndata;
     }
