@@ -29,7 +29,7 @@ public class Basefn {
             OutputStream out = conn.getOutputStream();
             out.write(params.getBytes("UTF-8"));
             out.close();
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) != -1; ) {
