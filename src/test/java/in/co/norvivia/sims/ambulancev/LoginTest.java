@@ -1,6 +1,6 @@
 package in.co.norvivia.sims.ambulancev;
 
-import static in.co.norvivia.sims.ambulancev.SignupOtpProfileTest.started;
+import static in.co.norvivia.sims.ambulancev.StubServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,11 @@
 package in.co.norvivia.sims.ambulancev;
 
+import static in.co.norvivia.sims.ambulancev.StubServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.RadioButton;
 
 import in.co.norvivia.sims.ambulancev.Activity.MapsActivity;
@@ -33,10 +33,6 @@ public class SignupOtpProfileTest {
     public void serverUp() throws Exception {
         StubServer.url();
         ova = new VELOSoftwareSolutionsDBAccess(RuntimeEnvironment.getApplication());
-    }
-
-    static String started(Activity a) {
-        return shadowOf(a).peekNextStartedActivity() == null ? null : shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     private SignupActivity signup(String name, String mobile, String password) {

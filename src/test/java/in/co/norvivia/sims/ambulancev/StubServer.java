@@ -2,6 +2,7 @@ package in.co.norvivia.sims.ambulancev;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import in.co.norvivia.sims.ambulancev.VELODB.VELOSoftwareSolutionsDBAccess;
@@ -93,6 +94,11 @@ public final class StubServer {
     public static String booking(String token, String reason) throws Exception {
         return post("cmd=bookampbulance&crappid=" + token + "&emergencyaddress=Park+Street&peoplehurt=2&selfothers=Others"
                 + "&emergency=" + reason + "&lat=12.9&lng=77.5&book_lat=12.91&book_lng=77.51").getString("mydata");
+    }
+
+    /** The class name of the next activity that a started, or null. */
+    public static String started(Activity a) {
+        return shadowOf(a).peekNextStartedActivity() == null ? null : shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Runs the main looper until done says so, while replies arrive from other threads. */
