@@ -108,7 +108,7 @@ public class ForgetActivity extends AppCompatActivity {
     }
     /**
      * Posts the reset to Basefn.strurlapi. The dialog shown here is hidden on both the success and
-     * error callbacks.
+     * error callbacks; an error also says "Connection Error".
      */
     public void VerifyOTP(final String OTPMY, final String Passw,final String mobileno) {
         showDialog();
@@ -147,6 +147,7 @@ public class ForgetActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 ova.closeDB();
                 hideDialog();
+                Toast.makeText(ForgetActivity.this, "Connection Error", Toast.LENGTH_LONG).show();
 
             }
         }) {
@@ -177,7 +178,7 @@ public class ForgetActivity extends AppCompatActivity {
      * Sending Resend OTP Code
      * */
     public void SendOTP() {
-        // Asks for a new OTP. Only a success reply shows a message; other replies and errors just
+        // Asks for a new OTP. Only a success reply or an error shows a message; other replies just
         // hide the dialog.
         showDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -203,6 +204,7 @@ public class ForgetActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 ova.closeDB();
                 hideDialog();
+                Toast.makeText(ForgetActivity.this, "Connection Error", Toast.LENGTH_LONG).show();
 
             }
         }) {

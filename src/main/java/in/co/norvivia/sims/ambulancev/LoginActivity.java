@@ -153,6 +153,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
+                Toast.makeText(LoginActivity.this, "Connection Error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -126,9 +126,10 @@ public class OTPActivity extends AppCompatActivity {
         },  new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors and timeouts get the same cleanup and show no message.
+                // Network errors and timeouts get the same cleanup and say so.
                 ova.closeDB();
                 hideDialog();
+                Toast.makeText(OTPActivity.this, "Connection Error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -157,7 +158,7 @@ public class OTPActivity extends AppCompatActivity {
 
     /**
      * Sends cmd Resend_Otp. The server's "msg" is shown only when "tyv" is "s". Any other reply
-     * just closes the dialog.
+     * just closes the dialog; a failed request also says "Connection Error".
      */
     public void SendOTP(){
         showDialog();
@@ -181,6 +182,7 @@ public class OTPActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 ova.closeDB();
                 hideDialog();
+                Toast.makeText(OTPActivity.this, "Connection Error", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

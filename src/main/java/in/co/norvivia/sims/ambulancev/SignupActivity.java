@@ -80,14 +80,15 @@ public class SignupActivity extends AppCompatActivity {
     }
     public void Signup(){
         Log.d(TAG, "Login");
-        // Only name, mobile and password are required. Age, email, address, landmark and city may
-        // be empty. validate checks all three even after one fails, so every error shows at once.
+        // Only name, mobile, password and gender are required. Age, email, address, landmark and
+        // city may be empty. validate checks all four even after one fails, so every error shows
+        // at once.
         if (validate()) {
             try{
-                _loginButton.setEnabled(false);
+                // Enabled again when the reply arrives, so a second tap can't send a duplicate.
+                _SignupButton.setEnabled(false);
                 LongTask l= new LongTask("parameterusebycomma",this);
                 l.execute();
-                _loginButton.setEnabled(true);
             }catch(Exception ev){
                 Toast.makeText(getBaseContext(),ev.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -121,6 +122,10 @@ public class SignupActivity extends AppCompatActivity {
             valid = false;
         } else {
             _password.setError(null);
+        }
+        if (radioSexGroup.getCheckedRadioButtonId() == -1) {
+            Toast.makeText(getBaseContext(), "Please select a gender", Toast.LENGTH_SHORT).show();
+            valid = false;
         }
         return valid;
     }
@@ -169,9 +174,7 @@ public class SignupActivity extends AppCompatActivity {
                 p.setProgress(20);
                 String name = _name.getText().toString();
                 String age = _age.getText().toString();
-                // With no gender chosen, getCheckedRadioButtonId returns -1, findViewById returns
-                // null and getText throws. jsonObject stays null and onPostExecute shows
-                // "Connection Error".
+                // validate has made sure that a gender is chosen.
                 int selectedId = radioSexGroup.getCheckedRadioButtonId();
                 radioSexButton = (RadioButton) findViewById(selectedId);
                 String gender = radioSexButton.getText().toString();
@@ -200,6 +203,7 @@ public class SignupActivity extends AppCompatActivity {
             if (p.isShowing()){
                 p.dismiss();
             }
+            _SignupButton.setEnabled(true);
             // A null jsonObject or a missing "tyv"/"msg" key lands in the catch below. Values are
             // trimmed, but the OTP message must match character for character.
             try{

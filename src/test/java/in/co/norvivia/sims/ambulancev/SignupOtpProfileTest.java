@@ -71,6 +71,13 @@ public class SignupOtpProfileTest {
         assertEquals("Please enter a name", a._name.getError().toString());
         assertEquals("Please enter a mobile", a._mobile.getError().toString());
         assertEquals("Please enter a password", a._password.getError().toString());
+
+        SignupActivity noGender = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        noGender._name.setText("Meera");
+        noGender._mobile.setText(StubServer.newMobile());
+        noGender._password.setText("pw");
+        noGender._SignupButton.performClick();
+        assertEquals("Please select a gender", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

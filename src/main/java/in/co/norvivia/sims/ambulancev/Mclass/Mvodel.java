@@ -75,6 +75,7 @@ public class Mvodel {
             rs.moveToFirst();
             rs.getString(2);
         }
+        rs.close();
         // bookby, userid, selfothers and featurebooking are sent as fixed values, then every field
         // of the form. The coordinates are doubles appended without encoding, for example 12.5
         // becomes "12.5".
@@ -100,6 +101,7 @@ public class Mvodel {
             userid = arryobj.getString(2);
             arryobj.moveToNext();
         }
+        arryobj.close();
         return userid;
     }
     public long Insertbookingid(VELOSoftwareSolutionsDBAccess ovaa, String bookingid)
@@ -118,6 +120,7 @@ public class Mvodel {
             rs.moveToFirst();
             logintok = rs.getString(2);
         }
+        rs.close();
         String rtndata = obf.GetdataFromURL("cmd=Get_Allocated_Driver" + "&bookingid="+enc(bookingid)
                 +"&token="+enc(logintok));
         return rtndata;
@@ -132,6 +135,7 @@ public class Mvodel {
             rs.moveToFirst();
             logintok = rs.getString(2);
         }
+        rs.close();
         String rtndata = obf.GetdataFromURL("cmd=Get_Live_Location" + "&bookingid="+enc(bookingid)
                 +"&token="+enc(logintok));
         return rtndata;

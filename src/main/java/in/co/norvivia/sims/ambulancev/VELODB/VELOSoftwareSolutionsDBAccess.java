@@ -43,6 +43,7 @@ public class VELOSoftwareSolutionsDBAccess extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS loginuser");
+        db.execSQL("DROP TABLE IF EXISTS emergency");
         db.execSQL("DROP TABLE IF EXISTS live");
         onCreate(db);
     }
@@ -283,6 +284,7 @@ public class VELOSoftwareSolutionsDBAccess extends SQLiteOpenHelper {
             User.put("status",rest.getString(11));
             rest.moveToNext();
         }
+        rest.close();
 
         return User;
     }
