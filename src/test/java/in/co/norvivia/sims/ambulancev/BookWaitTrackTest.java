@@ -23,6 +23,7 @@ import in.co.norvivia.sims.ambulancev.Activity.BookingActivity;
 import in.co.norvivia.sims.ambulancev.Activity.LiveTrackActivity;
 import in.co.norvivia.sims.ambulancev.Activity.MapsActivity;
 import in.co.norvivia.sims.ambulancev.Activity.SplashActivity;
+import in.co.norvivia.sims.ambulancev.Mclass.Basefn;
 import in.co.norvivia.sims.ambulancev.VELODB.VELOSoftwareSolutionsDBAccess;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Book, wait for a driver and track the vehicle, against the stand-in server. */
@@ -117,6 +119,35 @@ public class BookWaitTrackTest {
     }
 
     @Test
+    public void waitingScreenWithAnUnverifiedLoginOnlyOpensLogin() throws Exception {
+        allocatedAndAt("&lat=12.5&lng=77.25");
+        ova.insertusernototp(token, "Pending");
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), started(a));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started(a));
+    }
+
+    @Test
+    public void closedWaitingScreenStopsPolling() throws Exception {
+        ActivityController<SplashActivity> waiting = Robolectric.buildActivity(SplashActivity.class).setup();
+        waiting.pause().stop().destroy();
+        allocatedAndAt("&lat=12.5&lng=77.25");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started(waiting.get()));
+    }
+
+    @Test
+    public void upgradeRecreatesTheLiveTable() {
+        ova.onUpgrade(ova.getWritableDatabase(), 1, 2);
+        ova.Insertbookingid("1004");
+        assertEquals("1004", live(7));
+    }
+
+    @Test
     public void bookingEndedWithNoDriverReturnsToTheMap() throws Exception {
         String id = StubServer.booking(token, "3.Assault");
         StubServer.post("cmd=Update_Live_Location&bookingid=" + id + "&bookingstatus=Canceled");
@@ -144,12 +175,17 @@ public class BookWaitTrackTest {
         return id;
     }
 
+    private static GoogleMap[] mapOf(LiveTrackActivity a) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map;
+    }
+
     @Test
     public void trackingDrawsTheVehicleAndEndsWithTheTrip() throws Exception {
         String id = allocatedAndAt("&lat=12.5&lng=77.25");
         LiveTrackActivity a = Robolectric.buildActivity(LiveTrackActivity.class).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        GoogleMap[] map = mapOf(a);
         StubServer.idleUntil(() -> map[0] != null && map[0].getMarkers().size() == 1);
         Marker marker = map[0].getMarkers().get(0);
         assertEquals(12.5, marker.getPosition().latitude, 1e-9);
@@ -168,6 +204,25 @@ public class BookWaitTrackTest {
         StubServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(BookingActivity.class.getName(), started(a));
         assertNull(live(7));
+    }
+
+    @Test
+    public void trackingGoesOnAfterAFailedPoll() throws Exception {
+        allocatedAndAt("&lat=12.5&lng=77.25");
+        String server = Basefn.strurlapi;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            Basefn.strurlapi = server.replaceFirst(":\\d+/", ":" + closed.getLocalPort() + "/");
+        }
+        try {
+            LiveTrackActivity a = Robolectric.buildActivity(LiveTrackActivity.class).setup().get();
+            StubServer.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+            Basefn.strurlapi = server;
+            GoogleMap[] map = mapOf(a);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            StubServer.idleUntil(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        } finally {
+            Basefn.strurlapi = server;
+        }
     }
 
     @Test

@@ -234,7 +234,8 @@ public class BookNowActivity extends AppCompatActivity {
 
 
     /**
-     * validate() returns true, so every click starts a LongTask.
+     * Every click that passes validate() starts a LongTask; the button stays disabled until its
+     * reply arrives.
      */
     public void BookNow() {
         Log.d(TAG, "Login");
@@ -246,13 +247,16 @@ public class BookNowActivity extends AppCompatActivity {
             _btnbooknow.setEnabled(false);
             LongTask t1 = new LongTask("parameterusebycomma", this);
             t1.execute();
-            _btnbooknow.setEnabled(true);
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
     public boolean validate() {
+        if (radioSexGroup.getCheckedRadioButtonId() == -1) {
+            Toast.makeText(getBaseContext(), "Please select a gender", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         return true;
     }
 
@@ -332,8 +336,8 @@ public class BookNowActivity extends AppCompatActivity {
                 jsonObject = new JSONObject(model.booknow(model.GetToken(ova), name, age, gender, emergency, callfrom, peoplehurt, conscious, breath, saddress, sarea, scity, lat, lng, book_lat, book_lng));
                 progressDialog.setProgress(90);
             } catch (Exception e) {
-                // Any failure here, such as no checked radio button or a null spinner item, leaves
-                // jsonObject null. onPostExecute then reports it as "Connection Error".
+                // Any failure here, such as a null spinner item, leaves jsonObject null.
+                // onPostExecute then reports it as "Connection Error".
                 Log.v(TAG, e.toString());
             }
             // Always false. onPostExecute ignores this value.
@@ -347,6 +351,7 @@ public class BookNowActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            _btnbooknow.setEnabled(true);
             try {
                 // Response protocol: "tyv" equal to "e" after trimming means failure, and "msg"
                 // holds the text to show. Any other value means success, with the booking id in

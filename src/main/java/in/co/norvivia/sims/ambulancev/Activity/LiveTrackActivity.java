@@ -92,6 +92,7 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
         ButterKnife.inject(this);
         ova = new VELOSoftwareSolutionsDBAccess(getApplicationContext());
         checklogin();
+        if (isFinishing()) return;
         fabhi = (FloatingActionButton) findViewById(R.id.fabhistorylive);
         fabhi.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,6 +158,7 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
                 Intent intent = new Intent(this, BookingActivity.class);
                 startActivity(intent);
             }
+            arylive.close();
         } catch (Exception e) {
             MoveActivity();
         }
@@ -164,7 +166,7 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
 
     /**
      * Redirects to login only when a stored login exists and is not Active. With no stored login
-     * it does nothing, and onCreate still continues after finish().
+     * it does nothing; after finish() onCreate stops, so no polling starts.
      */
     public void checklogin() {
         HashMap<String, String> user = ova.GetLoginHT();
@@ -196,12 +198,13 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
     }
 
     /**
-     * Stops further reposts. An already-queued runnable still runs once.
+     * Stops further reposts and drops an already-queued poll.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         cal = false;
+        handler.removeCallbacks(runnableCode);
     }
 
 
@@ -219,9 +222,8 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
     };
 
     /**
-     * Fetches the latest position for a booking. The next poll is scheduled only from the
-     * in-progress branch, so an error response, a missing "mydata" or an unlisted status ends
-     * polling.
+     * Fetches the latest position for a booking. The next poll is scheduled from the in-progress
+     * branch and after a failed request, so a missing "mydata" or an unlisted status ends polling.
      */
     private void LiveTrack(final String Tbookingid, final String Timei) {
         // Tag used to cancel the request
@@ -340,6 +342,7 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
                                         }
                                         arryobj.moveToNext();
                                     }
+                                    arryobj.close();
                                 } catch (Exception ev) {
                                     Log.v(TAG, "PROBLEM OCCUR HERE1 Ex" + ev.toString());
                                     Toast.makeText(getBaseContext(), ev.toString(), Toast.LENGTH_SHORT).show();
@@ -375,11 +378,14 @@ public class LiveTrackActivity extends FragmentActivity implements OnMapReadyCal
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Nothing is rescheduled here, so a failed request stops polling.
+                // A failed request is tried again at the next poll.
                 Log.e(TAG, "Login Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_LONG).show();
-
+                if (cal) {
+                    handler.postDelayed(runnableCode, tmr);
+                }
+                tmr = 15000;
             }
         }) {
 

@@ -165,6 +165,7 @@ public class ProfileActivity extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 hideDialog();
+                                Toast.makeText(ProfileActivity.this, "Connection Error", Toast.LENGTH_LONG).show();
                             }
                         }) {
                     @Override
@@ -227,6 +228,7 @@ public class ProfileActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             hideDialog();
+                            Toast.makeText(getApplicationContext(), "Connection Error", Toast.LENGTH_LONG).show();
                         }
                     }) {
                 @Override

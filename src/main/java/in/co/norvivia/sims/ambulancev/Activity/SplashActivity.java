@@ -47,9 +47,9 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splashtmp);
 
         ova = new VELOSoftwareSolutionsDBAccess(this);
-        // May start LoginActivity and finish, but onCreate still goes on to set up the toolbar and
-        // polling.
+        // May start LoginActivity and finish; then neither the toolbar nor polling is set up.
         checklogin();
+        if (isFinishing()) return;
 
         Toolbar toolbara = (Toolbar) findViewById(R.id.toolbarsplash);
         setSupportActionBar(toolbara);
@@ -112,13 +112,16 @@ public class SplashActivity extends AppCompatActivity {
                         StartAsyncTaskInParallel(ltask);
                     } else {
                         cal = false;
-                        // Clears pending runs, but the loop still visits the remaining rows.
+                        // Clears pending runs and stops at this row, so tracking opens once.
                         handler.removeCallbacksAndMessages(null);
                         Intent intent = new Intent(SplashActivity.this, LiveTrackActivity.class);
                         startActivity(intent);
+                        finish();
+                        break;
                     }
                     arylive.moveToNext();
                 }
+                arylive.close();
             } catch (Exception ev) {
 
             }
@@ -134,6 +137,13 @@ public class SplashActivity extends AppCompatActivity {
 
     public void Caller() {
         handler.post(runnableCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cal = false;
+        handler.removeCallbacks(runnableCode);
     }
 
     /**

@@ -106,8 +106,7 @@ public class initSplashActivity extends Activity {
         img_location.startAnimation(translation);
         try {
             Cursor rs = ova.GetLogin();
-            // Both branches open LoginActivity after 2500 ms. The row count only decides whether
-            // the cursor is closed here.
+            // Both branches open LoginActivity after 2500 ms and close the cursor.
             if (rs.getCount() > 0) {
                 rs.close();
 
@@ -121,6 +120,7 @@ public class initSplashActivity extends Activity {
                 }, 2500);
 
             } else {
+                rs.close();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -131,6 +131,7 @@ public class initSplashActivity extends Activity {
                     }
                 }, 2500);
             }
+            ova.closeDB();
 
         } catch (Exception ev) {
             Log.d(TAG, ev.toString());
