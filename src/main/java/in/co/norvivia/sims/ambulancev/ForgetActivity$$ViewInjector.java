@@ -1,8 +1,6 @@
 package in.co.norvivia.sims.ambulancev;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 

@@ -1,7 +1,6 @@
 package in.co.norvivia.sims.ambulancev.Activity;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 

@@ -1,8 +1,6 @@
 package in.co.norvivia.sims.ambulancev.Activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -14,25 +12,25 @@ public class ProfileActivity$$ViewInjector<T extends ProfileActivity>  implement
     // findRequiredView fails, naming the field, when the id is absent from the current layout.
     // inject must therefore run after setContentView.
     view = finder.findRequiredView(source, R.id.editname, "field 'veditname'");
-    target.veditname = (EditText) finder.castView(view, R.id.editname, "field 'veditname'");
+    target.veditname = finder.castView(view, R.id.editname, "field 'veditname'");
     view = finder.findRequiredView(source, R.id.editphone, "field 'veditphone'");
-    target.veditphone = (EditText) finder.castView(view, R.id.editphone, "field 'veditphone'");
+    target.veditphone = finder.castView(view, R.id.editphone, "field 'veditphone'");
     view = finder.findRequiredView(source, R.id.editemail, "field 'veditemail'");
-    target.veditemail = (EditText) finder.castView(view, R.id.editemail, "field 'veditemail'");
+    target.veditemail = finder.castView(view, R.id.editemail, "field 'veditemail'");
     view = finder.findRequiredView(source, R.id.editdoj, "field 'veditdoj'");
-    target.veditdoj = (EditText) finder.castView(view, R.id.editdoj, "field 'veditdoj'");
+    target.veditdoj = finder.castView(view, R.id.editdoj, "field 'veditdoj'");
     view = finder.findRequiredView(source, R.id.editstatus, "field 'veditstatus'");
-    target.veditstatus = (EditText) finder.castView(view, R.id.editstatus, "field 'veditstatus'");
+    target.veditstatus = finder.castView(view, R.id.editstatus, "field 'veditstatus'");
     view = finder.findRequiredView(source, R.id.editcurrentpass, "field 'veditcurrentpass'");
-    target.veditcurrentpass = (EditText) finder.castView(view, R.id.editcurrentpass, "field 'veditcurrentpass'");
+    target.veditcurrentpass = finder.castView(view, R.id.editcurrentpass, "field 'veditcurrentpass'");
     view = finder.findRequiredView(source, R.id.editnewpass, "field 'veditnewpass'");
-    target.veditnewpass = (EditText) finder.castView(view, R.id.editnewpass, "field 'veditnewpass'");
+    target.veditnewpass = finder.castView(view, R.id.editnewpass, "field 'veditnewpass'");
     view = finder.findRequiredView(source, R.id.editretypepass, "field 'veditretypepass'");
-    target.veditretypepass = (EditText) finder.castView(view, R.id.editretypepass, "field 'veditretypepass'");
+    target.veditretypepass = finder.castView(view, R.id.editretypepass, "field 'veditretypepass'");
     view = finder.findRequiredView(source, R.id.btnupdate_profile, "field 'btn_profile_update'");
-    target.btn_profile_update = (Button) finder.castView(view, R.id.btnupdate_profile, "field 'btn_profile_update'");
+    target.btn_profile_update = finder.castView(view, R.id.btnupdate_profile, "field 'btn_profile_update'");
     view = finder.findRequiredView(source, R.id.btnchange_pass, "field 'btn_profile_changepass'");
-    target.btn_profile_changepass = (Button) finder.castView(view, R.id.btnchange_pass, "field 'btn_profile_changepass'");
+    target.btn_profile_changepass = finder.castView(view, R.id.btnchange_pass, "field 'btn_profile_changepass'");
   }
 
   /**
