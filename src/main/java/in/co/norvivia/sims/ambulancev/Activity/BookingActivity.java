@@ -39,7 +39,7 @@ public class BookingActivity extends AppCompatActivity {
 
     VELOSoftwareSolutionsDBAccess ova;
     RecyclerView recyclerView;
-    String Tokeen = "";
+    String logintok = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class BookingActivity extends AppCompatActivity {
         HashMap<String, String> user = ova.GetLoginHT();
         if (user.size() > 0) {
             if (user.get("status").equals("Active")) {
-                Tokeen = user.get("token");
+                logintok = user.get("token");
             }
         }
         ova.closeDB();
-        BookingHistory(Tokeen);
+        BookingHistory(logintok);
     }
 
     private void BookingHistory(final String token) {

@@ -66,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity {
      * Stays "" unless the stored login is "Active". Requests are still sent in that case, carrying
      * the empty token.
      */
-    String Tokeen = "";
+    String logintok = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class ProfileActivity extends AppCompatActivity {
         final HashMap<String, String> user = ova.GetLoginHT();
         if (user.size() > 0) {
             if (user.get("status").equals("Active")) {
-                Tokeen = user.get("token");
+                logintok = user.get("token");
             }
         }
         // The token is now held in a field, so no later request needs the database.
@@ -106,18 +106,18 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Starts before the buttons are wired. The fields fill in only when the response arrives,
         // so an early tap on Update can send the layout's initial text.
-        UserInfo(Tokeen);
+        UserInfo(logintok);
 
         btn_profile_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Update(Tokeen);
+                Update(logintok);
             }
         });
         btn_profile_changepass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChangePass(Tokeen);
+                ChangePass(logintok);
             }
         });
     }

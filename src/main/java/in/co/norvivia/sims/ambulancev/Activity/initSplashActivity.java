@@ -85,9 +85,9 @@ public class initSplashActivity extends Activity {
     }
 
     /**
-     * Returns the display width, not the height. checklogin uses it as the drop distance.
+     * checklogin uses the display width as the drop distance.
      */
-    public int getDisplayHeight() {
+    public int getDisplayWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
@@ -95,7 +95,7 @@ public class initSplashActivity extends Activity {
 
     public void checklogin() {
         // The marker drops 73% of the width: on a 1080 px wide screen, 0.73 × 1080 = 788.4 px.
-        translation = new TranslateAnimation(0, 0,0, getDisplayHeight()*.73f);
+        translation = new TranslateAnimation(0, 0,0, getDisplayWidth()*.73f);
         // A 500 ms offset plus 2000 ms duration ends at 2500 ms, matching the delay before
         // leaving. fillAfter keeps the marker at its final position.
         translation.setStartOffset(500);

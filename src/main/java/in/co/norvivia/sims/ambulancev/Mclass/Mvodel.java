@@ -93,16 +93,16 @@ public class Mvodel {
      */
     public String GetToken(VELOSoftwareSolutionsDBAccess ovaa)
     {
-        String userid = "";
+        String logintok = "";
         Cursor arryobj = ovaa.GetLogin();
         arryobj.moveToFirst();
 
         while(!arryobj.isAfterLast()){
-            userid = arryobj.getString(2);
+            logintok = arryobj.getString(2);
             arryobj.moveToNext();
         }
         arryobj.close();
-        return userid;
+        return logintok;
     }
     public long Insertbookingid(VELOSoftwareSolutionsDBAccess ovaa, String bookingid)
     {
