@@ -106,8 +106,7 @@ public class Mvodel {
     }
     public long Insertbookingid(VELOSoftwareSolutionsDBAccess ovaa, String bookingid)
     {
-        long arryobj = ovaa.Insertbookingid(bookingid);
-        return arryobj;
+        return ovaa.Insertbookingid(bookingid);
     }
 
     public String GetAllocatedDriver(String bookingid)
@@ -143,7 +142,6 @@ public class Mvodel {
 
     public boolean Updatebook_Live(VELOSoftwareSolutionsDBAccess ovaa,String bookingid,String time,String lat,String lng,String speed,String angle)
     {
-        boolean arryobj = ovaa.Update_Live(bookingid, time, lat, lng, speed, angle);
-        return arryobj;
+        return ovaa.Update_Live(bookingid, time, lat, lng, speed, angle);
     }
 }
