@@ -150,7 +150,7 @@ public class OTPActivity extends AppCompatActivity {
         };
         // 57500 ms timeout, one retry, multiplier 1.0. The retry waits 57500 + 57500 = 115000 ms,
         // so worst case is about 172.5 s before onErrorResponse.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(57500, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(57500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Not cached, so every tap reaches the server.
         stringRequest.setShouldCache(false);
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
@@ -196,7 +196,7 @@ public class OTPActivity extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(57500, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(57500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }
